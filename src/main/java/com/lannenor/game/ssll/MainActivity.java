@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -68,6 +69,11 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         //隐私检查
         main = this;
+        // A link that opens the app hands its query on to the game through get_query.
+        Uri data = getIntent().getData();
+        if (data != null && data.getEncodedQuery() != null) {
+            queryString = data.getEncodedQuery();
+        }
 
         nativeAndroid = new EgretNativeAndroid(this);
         // The game only starts once the agreement is accepted; on reject, the dialog's only button
