@@ -252,6 +252,7 @@ public class AgreementDialog extends AlertDialog {
         try {
             is = MainActivity.main.getAssets().open(fileName);
             str = getString(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

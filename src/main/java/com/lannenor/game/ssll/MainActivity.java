@@ -141,7 +141,7 @@ public class MainActivity extends Activity {
         // The root starts fully transparent and stays hidden until showEgret sets alpha 1, which
         // the tap_init message triggers.
         View root = nativeAndroid.getRootFrameLayout();
-        root.setBackgroundColor(0xE1A746);
+        root.setBackgroundColor(0xFFE1A746);
         root.setAlpha(0);
         setContentView(root);
         
