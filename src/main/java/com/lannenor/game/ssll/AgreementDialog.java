@@ -285,7 +285,7 @@ public class AgreementDialog extends AlertDialog {
     }
 
     public static void disagree(){
-        SharedPreferences sp = MainActivity.main.getSharedPreferences("file",0);
+        SharedPreferences sp = MainActivity.main.getSharedPreferences("file",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("AGREE",false);
         // commit() writes synchronously, so the flag is stored before the dialog is dismissed.
@@ -293,7 +293,7 @@ public class AgreementDialog extends AlertDialog {
     }
 
     public static void agree(){
-        SharedPreferences sp = MainActivity.main.getSharedPreferences("file",0);
+        SharedPreferences sp = MainActivity.main.getSharedPreferences("file",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("AGREE",true);
         editor.commit();
@@ -305,7 +305,7 @@ public class AgreementDialog extends AlertDialog {
      * the activity.
      */
     public static boolean pravicyCheck(AgreementCallBack callBack) {
-        SharedPreferences sp = MainActivity.main.getSharedPreferences("file",0);
+        SharedPreferences sp = MainActivity.main.getSharedPreferences("file",Context.MODE_PRIVATE);
         Boolean isAgree =  sp.getBoolean("AGREE",false);
         if (isAgree) {
             callBack.argee();

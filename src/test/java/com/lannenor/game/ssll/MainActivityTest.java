@@ -33,7 +33,7 @@ import java.util.Scanner;
 public class MainActivityTest extends GamePage {
 
     private boolean storedAgree() {
-        return activity.getSharedPreferences("file", 0).getBoolean("AGREE", false);
+        return activity.getSharedPreferences("file", Context.MODE_PRIVATE).getBoolean("AGREE", false);
     }
 
     private View gameRoot(MainActivity activity) {
@@ -75,7 +75,7 @@ public class MainActivityTest extends GamePage {
         start(null);
         tap(R.id.notAgreeBtn);
         assertFalse(storedAgree());
-        assertTrue(activity.getSharedPreferences("file", 0).contains("AGREE"));
+        assertTrue(activity.getSharedPreferences("file", Context.MODE_PRIVATE).contains("AGREE"));
         AlertDialog notice = latestDialog();
         assertEquals("你需要同意相关服务协议再可以继续使用",
                 Shadows.shadowOf(notice).getMessage().toString());
