@@ -241,7 +241,7 @@ public class MainActivity extends Activity {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    (MainActivity.this.nativeAndroid).exitGame();
+                    MainActivity.this.nativeAndroid.exitGame();
                     // Ends the whole process, not just this activity.
                     System.exit(0);
 
@@ -272,7 +272,8 @@ public class MainActivity extends Activity {
         if(codeid_load_index == code_ids.length()){
             codeid_load_index = 0;
         }else{
-            AdSlot slot = new AdSlot.Builder().setCodeId(code_ids.getString(codeid_load_index))                                                           .setAdLoadType(TTAdLoadType.PRELOAD)
+            AdSlot slot = new AdSlot.Builder().setCodeId(code_ids.getString(codeid_load_index))
+                    .setAdLoadType(TTAdLoadType.PRELOAD)
                     .build();
             codeid_load_index++;
             // A failed id is skipped and the next one is tried, so one bad id does not stop the
@@ -509,7 +510,7 @@ public class MainActivity extends Activity {
      * string.
      */
     public void callEgret(String data){
-	nativeAndroid.callExternalInterface("callEgret",data);
+        nativeAndroid.callExternalInterface("callEgret",data);
     }
 
     /**
@@ -647,7 +648,8 @@ public class MainActivity extends Activity {
         });
     }
 
-    @Override    protected void onDestroy() {
+    @Override
+    protected void onDestroy() {
         super.onDestroy();
 
     }
