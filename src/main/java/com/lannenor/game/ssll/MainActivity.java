@@ -303,8 +303,6 @@ public class MainActivity extends Activity {
                                 @Override
                                 public void run() {
                                     try {
-                                        JSONObject json = new JSONObject();
-                                        json.put("param",queryString);
                                         JSONObject toegret = new JSONObject();
                                         toegret.put("f", "CGNativeAppEvent.RewardVideoAd");
                                         toegret.put("data", "onAdShow");
@@ -324,8 +322,6 @@ public class MainActivity extends Activity {
                                 @Override
                                 public void run() {
                                     try {
-                                        JSONObject json = new JSONObject();
-                                        json.put("param",queryString);
                                         JSONObject toegret = new JSONObject();
                                         toegret.put("f", "CGNativeAppEvent.RewardVideoAd");
                                         toegret.put("data", "onAdVideoBarClick");
@@ -345,8 +341,6 @@ public class MainActivity extends Activity {
                                 @Override
                                 public void run() {
                                     try {
-                                        JSONObject json = new JSONObject();
-                                        json.put("param",queryString);
                                         JSONObject toegret = new JSONObject();
                                         toegret.put("f", "CGNativeAppEvent.RewardVideoAd");
                                         toegret.put("data", "onAdClose");
@@ -366,8 +360,6 @@ public class MainActivity extends Activity {
                                 @Override
                                 public void run() {
                                     try {
-                                        JSONObject json = new JSONObject();
-                                        json.put("param",queryString);
                                         JSONObject toegret = new JSONObject();
                                         toegret.put("f", "CGNativeAppEvent.RewardVideoAd");
                                         toegret.put("data", "onVideoComplete");
@@ -386,8 +378,6 @@ public class MainActivity extends Activity {
                                 @Override
                                 public void run() {
                                     try {
-                                        JSONObject json = new JSONObject();
-                                        json.put("param",queryString);
                                         JSONObject toegret = new JSONObject();
                                         toegret.put("f", "CGNativeAppEvent.RewardVideoAd");
                                         toegret.put("data", "onVideoError");
@@ -416,8 +406,6 @@ public class MainActivity extends Activity {
                                 @Override
                                 public void run() {
                                     try {
-                                        JSONObject json = new JSONObject();
-                                        json.put("param",queryString);
                                         JSONObject toegret = new JSONObject();
                                         toegret.put("f", "CGNativeAppEvent.RewardVideoAd");
                                         toegret.put("data", "onSkippedVideo");
